@@ -86,7 +86,7 @@ public class BankStandIn {
         Element trn = JDomUtils.addChild(trans, "trn-" + trncod + "-rs");
         if ("b2e0001".equals(trncod)) {
             signOn(rqHead, trnRq.getChild("b2e0001-rq"), head, trn);
-        } else if (!tokens.contains(rqHead.getChildTextTrim("token"))) {
+        } else if (!tokens.contains(String.valueOf(rqHead.getChildTextTrim("token")))) {
             status(trn, "B016", "invalid or expired token");
         } else if (trnRq.getChildren(trncod + "-rq").size() > 50) {
             status(trn, "B010", "more than 50 items");
