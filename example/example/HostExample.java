@@ -10,6 +10,7 @@ package example;
 import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -21,36 +22,50 @@ import kd.ebg.note.common.model.NotePayableInfo;
 
 public class HostExample {
 
-    private static final String ACCOUNT = "6001000100010001";
+    public static final String ACCOUNT = "6001000100010001";
 
     public static void main(String[] args) throws Exception {
-        EBContext context = EBContext.getContext();
-        context.setBankLoginID("example");
-        context.setCharset("UTF-8");
-        context.setBankParameter("termid", "E127000000001");
-        context.setBankParameter("custid", "300001");
-        context.setBankParameter("cusopr", "operator1");
-        context.setBankParameter("oprpwd", "secret");
-        context.setBankParameter("host", System.getProperty("bank.host", InetAddress.getLoopbackAddress().getHostAddress()));
-        context.setBankParameter("port", System.getProperty("bank.port", "8765"));
-
+        setContext("example", System.getProperty("bank.host", InetAddress.getLoopbackAddress().getHostAddress()),
+                System.getProperty("bank.port", "8765"));
         String draftType = args.length > 0 ? args[0] : "AC01";
-        BankNotePayableRequest request = new BankNotePayableRequest();
-        request.setHeader(new BankNotePayableRequest.Header(new BankNotePayableRequest.Acnt(ACCOUNT)));
-        request.setNotePayableInfoList(Arrays.asList(item(draftType, "1"), item(draftType, "2")));
+        String batch = String.valueOf(System.currentTimeMillis());
+        BankNotePayableRequest request = request(item(draftType, batch + "-1"), item(draftType, batch + "-2"));
 
         AbstractNotePayableImpl register = new CodelessRegisterImpl();
         print("register", register.doBiz(request));
         print("query", register.defaultQueryClass().newInstance().doBiz(request));
     }
 
-    private static NotePayableInfo item(String draftType, String seq) {
+    /** The request context of a bank login whose bank is at host and port. */
+    public static void setContext(String bankLoginID, String host, String port) {
+        EBContext context = EBContext.getContext();
+        context.setBankLoginID(bankLoginID);
+        context.setCharset("UTF-8");
+        context.setBankParameter("termid", "E127000000001");
+        context.setBankParameter("custid", "300001");
+        context.setBankParameter("cusopr", "operator1");
+        context.setBankParameter("oprpwd", "secret");
+        context.setBankParameter("host", host);
+        context.setBankParameter("port", port);
+    }
+
+    /** One request on ACCOUNT; each item learns the batch's total size. */
+    public static BankNotePayableRequest request(NotePayableInfo... items) {
+        BankNotePayableRequest request = new BankNotePayableRequest();
+        request.setHeader(new BankNotePayableRequest.Header(new BankNotePayableRequest.Acnt(ACCOUNT)));
+        request.setNotePayableInfoList(new ArrayList<>(Arrays.asList(items)));
+        for (NotePayableInfo info : items) {
+            info.setTotalSize(items.length);
+        }
+        return request;
+    }
+
+    public static NotePayableInfo item(String draftType, String bankDetailSeqId) {
         NotePayableInfo info = new NotePayableInfo();
         info.setDraftType(draftType);
-        info.setBankDetailSeqId(System.currentTimeMillis() + "-" + seq);
+        info.setBankDetailSeqId(bankDetailSeqId);
         // The query matches reply entries to items by insid only in a remit_register batch of several.
         info.setSubBizType("remit_register");
-        info.setTotalSize(2);
         info.setDrawerAccNo(ACCOUNT);
         info.setPayeeBankCnaps("104100000004");
         info.setPayeeAccNo("6002000200020002");
@@ -60,9 +75,9 @@ public class HostExample {
         info.setAcceptorAccNo(ACCOUNT);
         info.setBookingDate(LocalDate.now());
         info.setDueDate(LocalDate.now().plusMonths(6));
-        info.setAmount(new BigDecimal("10000.00").multiply(new BigDecimal(seq)));
+        info.setAmount(new BigDecimal("10000.00"));
         info.setTransferFlag("EM00");
-        info.setExplanation("goods payment " + seq);
+        info.setExplanation("goods payment");
         info.setGrdBag("0");
         return info;
     }
