@@ -22,7 +22,7 @@ import kd.ebg.note.common.model.NotePayableInfo;
 
 public class HostExample {
 
-    public static final String ACCOUNT = "6001000100010001";
+    private static final String ACCOUNT = "6001000100010001";
 
     public static void main(String[] args) throws Exception {
         setContext("example", System.getProperty("bank.host", InetAddress.getLoopbackAddress().getHostAddress()),

@@ -32,8 +32,7 @@ public class JDomUtils {
     }
 
     public static String root2String(Element root, String charset) {
-        Document document = root.getDocument() != null ? root.getDocument() : new Document(root);
-        return new XMLOutputter(Format.getCompactFormat().setEncoding(charset)).outputString(document);
+        return new XMLOutputter(Format.getCompactFormat().setEncoding(charset)).outputString(new Document(root));
     }
 
     public static Element string2Root(String text, String charset) {
