@@ -137,9 +137,9 @@ public class QueryPayableImpl extends AbstractQueryNotePayableImpl {
         for (Element rs : rss) {
             List<Element> statusList = rs.getChildren("status");
             //b2e0703-rs/status 是一个数组，第一个为内层返回码
-            Element another_status = statusList.get(0);
-            String another_rspcod = another_status.getChildTextTrim("rspcod");
-            String another_msg = another_status.getChildTextTrim("rspmsg");
+            Element innerStatus = statusList.get(0);
+            String innerRspcod = innerStatus.getChildTextTrim("rspcod");
+            String innerRspmsg = innerStatus.getChildTextTrim("rspmsg");
             String insid = rs.getChildTextTrim("insid"); // 银行返回的可能是全局唯一序列号
             NotePayableInfo info = null; //取出原请求中对应的报文信息
             // Items are matched only for remit_register batches whose first item reports a total
@@ -161,22 +161,22 @@ public class QueryPayableImpl extends AbstractQueryNotePayableImpl {
                 String code = statusList.get(1).getText(); //第二个 status 为票据状态
                 // B054 is handled like bill status 7 under B001: circulation status TF0302 and
                 // SUBMITED, not a final result.
-                if ("B054".equals(another_rspcod)) {
+                if ("B054".equals(innerRspcod)) {
                     info.setCirStatus("TF0302");
-                    EBGNotePayableUtils.setPaymentState(info, PaymentState.SUBMITED, another_rspcod, another_msg);
-                } else if ("B053".equals(another_rspcod)) {
+                    EBGNotePayableUtils.setPaymentState(info, PaymentState.SUBMITED, innerRspcod, innerRspmsg);
+                } else if ("B053".equals(innerRspcod)) {
                     if ("B".equals(code)) {
                         NoteStateHandler.PayFailSate(info);
                         EBGNotePayableUtils.setPaymentState(info,
-                                PaymentState.FAIL, another_rspcod, another_msg);
+                                PaymentState.FAIL, innerRspcod, innerRspmsg);
                     } else {
                         EBGNotePayableUtils.setPaymentState(info,
-                                PaymentState.UNKNOWN, another_rspcod, another_msg);
+                                PaymentState.UNKNOWN, innerRspcod, innerRspmsg);
                     }
-                } else if ("B999".equals(another_rspcod)) {
+                } else if ("B999".equals(innerRspcod)) {
                     EBGNotePayableUtils.setPaymentState(info,
-                            PaymentState.UNKNOWN, another_rspcod, another_msg);
-                } else if ("B3056".equals(another_rspcod)) {
+                            PaymentState.UNKNOWN, innerRspcod, innerRspmsg);
+                } else if ("B3056".equals(innerRspcod)) {
                     if ("B".equals(code)) {
                         // 票据被拒绝
                         info.setIsRefuse("1");
@@ -187,16 +187,16 @@ public class QueryPayableImpl extends AbstractQueryNotePayableImpl {
                         EBGNotePayableUtils.setPaymentState(info, PaymentState.FAIL, code, rsltreason);
                     } else if ("A".equals(code)) {
                         NoteStateHandler.paySuccessState(info);
-                        EBGNotePayableUtils.setPaymentState(info, PaymentState.SUCCESS, code, another_msg);
+                        EBGNotePayableUtils.setPaymentState(info, PaymentState.SUCCESS, code, innerRspmsg);
                     }
-                } else if ("B001".equals(another_rspcod)) {
+                } else if ("B001".equals(innerRspcod)) {
                     // Bill status A under B001 stores msgseq as the bank reference key before the
                     // item is marked SUCCESS.
                     if (code.equals("A")) {
                         String msgseq = rs.getChildTextTrim("msgseq");
                         info.setBankRefKey(msgseq);
                         NoteStateHandler.paySuccessState(info);
-                        EBGNotePayableUtils.setPaymentState(info, PaymentState.SUCCESS, code, another_msg);
+                        EBGNotePayableUtils.setPaymentState(info, PaymentState.SUCCESS, code, innerRspmsg);
 
                         // code="B"表示失败,"A"表示成功，"7"表示已接收
                         QueryPayableStatusImpl impl = new QueryPayableStatusImpl();
@@ -218,17 +218,17 @@ public class QueryPayableImpl extends AbstractQueryNotePayableImpl {
                         EBGNotePayableUtils.setPaymentState(info, PaymentState.FAIL, code, rsltreason);
                     } else if (code.equals("7")) {
                         info.setCirStatus("TF0302");
-                        EBGNotePayableUtils.setPaymentState(info, PaymentState.SUBMITED, code, another_msg);
+                        EBGNotePayableUtils.setPaymentState(info, PaymentState.SUBMITED, code, innerRspmsg);
                     } else {
-                        EBGNotePayableUtils.setPaymentState(info, PaymentState.UNKNOWN, code, another_msg);
+                        EBGNotePayableUtils.setPaymentState(info, PaymentState.UNKNOWN, code, innerRspmsg);
                     }
-                } else if ("B498".equals(another_rspcod)) {
+                } else if ("B498".equals(innerRspcod)) {
                     String subBizType = info.getSubBizType();
                     if ("remit_cancle".equals(subBizType)) {// 撤销业务按成功处理
                         NoteStateHandler.paySuccessState(info);
-                        EBGNotePayableUtils.setPaymentState(info, PaymentState.SUCCESS, code, another_msg);
+                        EBGNotePayableUtils.setPaymentState(info, PaymentState.SUCCESS, code, innerRspmsg);
                     } else {
-                        EBGNotePayableUtils.setPaymentState(info, PaymentState.UNKNOWN, code, another_msg);
+                        EBGNotePayableUtils.setPaymentState(info, PaymentState.UNKNOWN, code, innerRspmsg);
                     }
                 }
             }

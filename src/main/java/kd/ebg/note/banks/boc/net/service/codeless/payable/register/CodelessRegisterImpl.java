@@ -283,9 +283,9 @@ public class CodelessRegisterImpl extends AbstractNotePayableImpl {
             for (int i = 0; i < size; i++) {
                 Element rs = (Element) list.get(i);
                 String insid = rs.getChildTextTrim("insid");
-                Element another_status = rs.getChild("status");
-                String another_rspcod = another_status.getChildTextTrim("rspcod");
-                String another_rspmsg = another_status.getChildTextTrim("rspmsg");
+                Element innerStatus = rs.getChild("status");
+                String innerRspcod = innerStatus.getChildTextTrim("rspcod");
+                String innerRspmsg = innerStatus.getChildTextTrim("rspmsg");
                 String obssid = rs.getChildText("obssid");
                 // Each reply entry is checked against every item. An insid equal to the item's
                 // bank detail sequence id matches, and the literal 12345678910 matches every item.
@@ -299,27 +299,27 @@ public class CodelessRegisterImpl extends AbstractNotePayableImpl {
                         notePayableInfo.setRspserialno("");
                         // B001 and B266 only mark SUBMITED; the final outcome comes from the
                         // default query class.
-                        if ("B001".equals(another_rspcod) || "B266".equals(another_rspcod)) {// 如果是成功
+                        if ("B001".equals(innerRspcod) || "B266".equals(innerRspcod)) {// 如果是成功
                             EBGNotePayableUtils.setPaymentState(notePayableInfo,
-                                    PaymentState.SUBMITED, another_rspcod, another_rspmsg);
+                                    PaymentState.SUBMITED, innerRspcod, innerRspmsg);
                         } else { // 失败
                             // B5002 or B5012 without an obssid is a definite failure. The continue
                             // moves to the next item so the inner-code check below does not
                             // override it.
-                            if (StringUtils.isEmpty(obssid) && ("B5002".equals(another_rspcod)
-                                    || "B5012".equals(another_rspcod))) {// 无网银流水时按失败处理
+                            if (StringUtils.isEmpty(obssid) && ("B5002".equals(innerRspcod)
+                                    || "B5012".equals(innerRspcod))) {// 无网银流水时按失败处理
                                 EBGNotePayableUtils.setPaymentState(notePayableInfo,
-                                        PaymentState.FAIL, another_rspcod, another_rspmsg);
+                                        PaymentState.FAIL, innerRspcod, innerRspmsg);
                                 continue;
                             }
                             // Other inner codes fail only when CodeUtil.validateInnerCode accepts
                             // them for this transaction; otherwise the outcome stays UNKNOWN.
-                            if (CodeUtil.validateInnerCode(code, another_rspcod)) {
+                            if (CodeUtil.validateInnerCode(code, innerRspcod)) {
                                 EBGNotePayableUtils.setPaymentState(notePayableInfo,
-                                        PaymentState.FAIL, another_rspcod, another_rspmsg);
+                                        PaymentState.FAIL, innerRspcod, innerRspmsg);
                             } else {
                                 EBGNotePayableUtils.setPaymentState(notePayableInfo,
-                                        PaymentState.UNKNOWN, another_rspcod, another_rspmsg);
+                                        PaymentState.UNKNOWN, innerRspcod, innerRspmsg);
                             }
                         }
                     }
