@@ -238,18 +238,18 @@ public class CodelessRegisterImpl extends AbstractNotePayableImpl {
         Element root = JDomUtils.string2Root(responseStr, RequestContextUtils.getCharset());
         Element trans = root.getChild("trans");
         String code = "";
-        String bankCode1 = "";
-        String bankCode = "";
+        String rsName = "";
+        String trnName = "";
         if (info.getDraftType().equals("AC01")) {// 银票
-            bankCode1 = "b2e0704-rs";
-            bankCode = "trn-b2e0704-rs";
+            rsName = "b2e0704-rs";
+            trnName = "trn-b2e0704-rs";
             code = "b2e0704";
         } else {// 商票
-            bankCode1 = "b2e0685-rs";
-            bankCode = "trn-b2e0685-rs";
+            rsName = "b2e0685-rs";
+            trnName = "trn-b2e0685-rs";
             code = "b2e0685";
         }
-        Element trn = trans.getChild(bankCode);
+        Element trn = trans.getChild(trnName);
         // A missing transaction reply is read as the b2eerror envelope, and every item becomes
         // UNKNOWN.
         if (trn == null) {// 判断是否是系统级返回
@@ -278,7 +278,7 @@ public class CodelessRegisterImpl extends AbstractNotePayableImpl {
                     rspmsg);
         } else {
             // 取出银行实际数据
-            List list = trn.getChildren(bankCode1);// 普通子节点返回多个所以使用循环取出
+            List list = trn.getChildren(rsName);// 普通子节点返回多个所以使用循环取出
             int size = list.size();
             for (int i = 0; i < size; i++) {
                 Element rs = (Element) list.get(i);
