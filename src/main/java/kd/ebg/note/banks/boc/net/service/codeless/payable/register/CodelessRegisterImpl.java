@@ -278,10 +278,10 @@ public class CodelessRegisterImpl extends AbstractNotePayableImpl {
                     rspmsg);
         } else {
             // 取出银行实际数据
-            List list = trn.getChildren(rsName);// 普通子节点返回多个所以使用循环取出
+            List<Element> list = trn.getChildren(rsName);// 普通子节点返回多个所以使用循环取出
             int size = list.size();
             for (int i = 0; i < size; i++) {
-                Element rs = (Element) list.get(i);
+                Element rs = list.get(i);
                 String insid = rs.getChildTextTrim("insid");
                 Element innerStatus = rs.getChild("status");
                 String innerRspcod = innerStatus.getChildTextTrim("rspcod");
