@@ -166,7 +166,7 @@ public class QueryPayableImpl extends AbstractQueryNotePayableImpl {
                     EBGNotePayableUtils.setPaymentState(info, PaymentState.SUBMITED, innerRspcod, innerRspmsg);
                 } else if ("B053".equals(innerRspcod)) {
                     if ("B".equals(code)) {
-                        NoteStateHandler.PayFailSate(info);
+                        NoteStateHandler.payFailState(info);
                         EBGNotePayableUtils.setPaymentState(info,
                                 PaymentState.FAIL, innerRspcod, innerRspmsg);
                     } else {
@@ -181,7 +181,7 @@ public class QueryPayableImpl extends AbstractQueryNotePayableImpl {
                         // 票据被拒绝
                         info.setIsRefuse("1");
                         String rsltreason = rs.getChildTextTrim("rsltreason");
-                        NoteStateHandler.PayFailSate(info);
+                        NoteStateHandler.payFailState(info);
                         // Here the bill status, not the inner code, is recorded as the response
                         // code.
                         EBGNotePayableUtils.setPaymentState(info, PaymentState.FAIL, code, rsltreason);
@@ -213,7 +213,7 @@ public class QueryPayableImpl extends AbstractQueryNotePayableImpl {
                             }
                         }
                     } else if (code.equals("B")) {
-                        NoteStateHandler.PayFailSate(info);
+                        NoteStateHandler.payFailState(info);
                         String rsltreason = rs.getChildTextTrim("rsltreason");
                         EBGNotePayableUtils.setPaymentState(info, PaymentState.FAIL, code, rsltreason);
                     } else if (code.equals("7")) {

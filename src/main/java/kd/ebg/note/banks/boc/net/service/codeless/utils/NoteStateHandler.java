@@ -13,7 +13,7 @@ public class NoteStateHandler {
     }
 
     // This also clears a TF0302 that an earlier query set while the bank was still working.
-    public static void PayFailSate(NotePayableInfo info) {
+    public static void payFailState(NotePayableInfo info) {
         info.setCirStatus("");
     }
 }
