@@ -92,8 +92,7 @@ public class QueryPayableImpl extends AbstractQueryNotePayableImpl {
                 JDomUtils.addChild(rq, "draftno", info.getBillNo()); // 票据号
                 JDomUtils.addChild(rq, "obssid", info.getObssid()); // 网银流水号
             }
-            String requestStr = JDomUtils.root2String(root, RequestContextUtils.getCharset());
-            return requestStr;
+            return JDomUtils.root2String(root, RequestContextUtils.getCharset());
         } finally {
             loginAccess.unavailableRelease();
         }

@@ -144,8 +144,7 @@ public class CodelessRegisterImpl extends AbstractNotePayableImpl {
                 JDomUtils.addChild(rq, "splitable", infos.get(i).getGrdBag());
             }
 
-            String requestStr = JDomUtils.root2String(root, RequestContextUtils.getCharset());
-            return requestStr;
+            return JDomUtils.root2String(root, RequestContextUtils.getCharset());
         } finally {
             loginAccess.unavailableRelease();
         }
@@ -210,8 +209,7 @@ public class CodelessRegisterImpl extends AbstractNotePayableImpl {
                 JDomUtils.addChild(rq, "splitable", infos.get(i).getGrdBag());
             }
 
-            String requestStr = JDomUtils.root2String(root, RequestContextUtils.getCharset());
-            return requestStr;
+            return JDomUtils.root2String(root, RequestContextUtils.getCharset());
         } finally {
             loginAccess.unavailableRelease();
         }
